@@ -1,0 +1,9 @@
+package dev.mivavo.event.impl;
+
+import dev.mivavo.event.Event;
+
+/**
+ * Carries no data; listeners react only to it being fired.
+ */
+public class EventPlayerTick extends Event {
+}
