@@ -2,6 +2,7 @@ package dev.mivavo.screens.elements;
 
 import dev.mivavo.utility.render.GuiRenderer;
 
+import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -48,6 +49,8 @@ public class Element {
     /** Called for every key press while this element {@link #isFocused()}. */
     public void onKey(int keyCode) {
     }
+
+    public void onKey(class_11908 input) { onKey(input.comp_4795()); }
 
     /** Called for printable characters while this element is focused. */
     public void onChar(char c) {

@@ -1,5 +1,6 @@
 package dev.mivavo.screens.elements.components;
 
+import dev.mivavo.DonutHax;
 import dev.mivavo.module.settings.BlockListSetting;
 import dev.mivavo.module.settings.ItemPriceSetting;
 import dev.mivavo.screens.Theme;
@@ -10,11 +11,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_1792;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_7923;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Shared editor for item maps — item→price when {@code priced}, or a plain
@@ -256,8 +260,13 @@ public class ItemPriceComponent extends Component<Map<class_1792, Long>> {
      *  Unparseable text leaves the saved value untouched. */
     private void applyPrice() {
         ItemPriceSetting.Wanted wanted = ItemPriceSetting.parseWanted(buffer);
-        // Even when parsing fails, blur() still runs, so a fresh item still at 0 is removed.
-        if (wanted != null) items.put(editing, wanted);
+        // On a parse failure the pill stays open with the typed text, so it can be corrected.
+        if (wanted == null) {
+            DonutHax.notificationManager.notify("item-price", "Item price",
+                    "Enter a price above zero, such as 1.5m. Check enchantment names.", Theme.EDITING);
+            return;
+        }
+        items.put(editing, wanted);
         blur();
     }
 
@@ -275,19 +284,29 @@ public class ItemPriceComponent extends Component<Map<class_1792, Long>> {
         results = List.of();
     }
 
+    @Override
+    public void onKey(class_11908 input) {
+        // Ctrl+V feeds each pasted character through onChar, so the same filters and length caps
+        // apply.
+        if (input.comp_4795() == GLFW.GLFW_KEY_V && (input.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0) {
+            for (char c : mc.field_1774.method_1460().strip().toCharArray()) onChar(c);
+            return;
+        }
+        onKey(input.comp_4795());
+    }
+
     /** Escape closes, Enter confirms, Backspace deletes the last character. */
     @Override
     public void onKey(int keyCode) {
-        // 256 = escape, 257/335 = enter / keypad enter, 259 = backspace
-        if (keyCode == 256) blur();
-        else if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) blur();
+        else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             // A price applies; a search box adds its first not-yet-added result.
             if (editing != null) applyPrice();
             else results.stream()
                     .filter(item -> !items.getValue().containsKey(item))
                     .findFirst().ifPresent(this::addItem);
         }
-        else if (keyCode == 259 && !buffer.isEmpty()) {
+        else if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !buffer.isEmpty()) {
             buffer = buffer.substring(0, buffer.length() - 1);
             // After a backspace, typing appends to the buffer instead of replacing it.
             replaceOnType = false;

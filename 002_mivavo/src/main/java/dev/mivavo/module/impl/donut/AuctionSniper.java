@@ -627,7 +627,7 @@ public class AuctionSniper extends Module {
 
         @Override
         public int undercut() {
-            return AuctionSniper.this.undercut.getValue();
+            return AuctionSniper.this.undercut.getValue().intValue();
         }
 
         @Override

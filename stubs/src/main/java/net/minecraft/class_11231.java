@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.11's TextureSetup (class_11231): the texture view and sampler a GUI element samples,
+// or none.
+package net.minecraft;
+
+import com.mojang.blaze3d.textures.GpuTextureView;
+
+public record class_11231(GpuTextureView texture, class_12137 sampler) {
+    private static final class_11231 EMPTY = new class_11231(null, null);
+
+    public static class_11231 method_70899() {
+        return EMPTY;
+    }
+
+    public static class_11231 method_70900(GpuTextureView texture, class_12137 sampler) {
+        return new class_11231(texture, sampler);
+    }
+}
