@@ -5,7 +5,7 @@ package net.minecraft;
 public final class class_1802 {
     private static final String BLOCKS = "air stone cobblestone dirt grass_block sand gravel oak_log oak_planks glass obsidian"
             + " crying_obsidian blackstone gilded_blackstone ancient_debris netherite_block diamond_block emerald_block gold_block"
-            + " iron_block tnt chest ender_chest beacon spawner shulker_box:1";
+            + " iron_block tnt chest ender_chest hopper anvil beacon spawner shulker_box:1";
     private static final String ITEMS = "netherite_ingot netherite_scrap diamond emerald gold_ingot iron_ingot golden_apple"
             + " enchanted_golden_apple golden_carrot ender_pearl:16 experience_bottle end_crystal nether_star shulker_shell"
             + " firework_rocket enchanted_book:1 totem_of_undying:1 elytra:1 mace:1 trident:1 bow:1 crossbow:1"

@@ -64,7 +64,9 @@ public class class_310 implements Executor {
         tasks.add(task);
     }
 
+    /** With no world, null means the title screen. */
     public void method_1507(class_437 screen) {
+        if (screen == null && field_1687 == null) screen = new class_442();
         if (field_1755 != null) field_1755.standinRemove();
         field_1755 = screen;
         if (screen != null) {
@@ -141,16 +143,19 @@ public class class_310 implements Executor {
         if (!overlay) standinChat.add(message);
     }
 
-    /** After the mods have initialised: the first resource reload starts and CLIENT_STARTED fires. */
+    /** After the mods have initialised: the first resource reload starts, the title screen opens, CLIENT_STARTED fires. */
     public void standinStart() {
         method_1521();
+        method_1507(null);
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(this);
     }
 
-    /** Closing: CLIENT_STOPPING fires, the open screen is removed and the world left; the caller then exits the JVM. */
+    /** Closing: CLIENT_STOPPING fires, the world is left and the open screen removed; the caller then exits the JVM. */
     public void standinStop() {
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
-        standinLeave();
+        leaveWorld();
+        if (field_1755 != null) field_1755.standinRemove();
+        field_1755 = null;
     }
 
     /** Joins a new world (a second join is a world change on the same connection); returns the connection. */
@@ -164,10 +169,17 @@ public class class_310 implements Executor {
         return handler.connection;
     }
 
-    /** Leaves the world: the player is removed and the client has no world, player or screen. */
+    /** Leaves the world: the player is removed and the title screen opens. */
     public void standinLeave() {
-        if (field_1724 != null) field_1724.removed = true;
+        leaveWorld();
         method_1507(null);
+    }
+
+    private void leaveWorld() {
+        if (field_1724 != null) {
+            field_1724.removed = true;
+            field_1724.field_3944.connection.standinServer = null;
+        }
         field_1687 = null;
         field_1724 = null;
         field_1761 = null;

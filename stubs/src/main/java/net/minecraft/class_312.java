@@ -33,10 +33,6 @@ public class class_312 {
         return y * window().method_4502() / window().method_4506();
     }
 
-    public boolean isCursorLocked() {
-        return locked;
-    }
-
     /** lockCursor: captures the cursor for playing, centred in the window. */
     public void method_1612() {
         if (locked) return;

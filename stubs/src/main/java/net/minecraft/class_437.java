@@ -35,6 +35,7 @@ public class class_437 implements class_4069 {
         field_22790 = height;
         children.clear();
         focused = null;
+        dragging = false;
         standinEvents = new ScreenEventSet();
         method_25426();
         ScreenEvents.AFTER_INIT.invoker().afterInit(field_22787, this, width, height);

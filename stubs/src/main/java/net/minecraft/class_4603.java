@@ -45,9 +45,4 @@ public class class_4603 {
                 height / 2F + offsetY * rise * height / 4F, -50F);
         matrices.method_22905(scale, -scale, scale);
     }
-
-    /** Whether the floating item is showing. */
-    public boolean isTotemShowing() {
-        return field_59972 != null;
-    }
 }

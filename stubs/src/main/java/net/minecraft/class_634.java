@@ -34,15 +34,18 @@ public class class_634 implements class_2547 {
         actions.get(index).comp_4391().ifPresent(id -> method_52787(new CustomClickActionC2SPacket(id)));
     }
 
-    /** Packets arrive on the network side; like the real handler, each is re-run on the client thread. */
-    private boolean offThread(Runnable handler) {
-        if (client.isOnThread()) return false;
+    /**
+     * Packets arrive on the network side; like the real handler, each is re-run on the client thread. True when the
+     * caller must not handle it now: it was queued, or this handler no longer serves the player (the world was left).
+     */
+    private boolean later(Runnable handler) {
+        if (client.isOnThread()) return client.field_1724 == null || client.field_1724.field_3944 != this;
         client.execute(handler);
         return true;
     }
 
     void onOpenScreen(class_3944 packet) {
-        if (offThread(() -> onOpenScreen(packet))) return;
+        if (later(() -> onOpenScreen(packet))) return;
         class_746 player = client.field_1724;
         class_1707 handler = new class_1707(packet.syncId(), packet.rows(), player.method_31548());
         player.field_7512 = handler;
@@ -50,7 +53,7 @@ public class class_634 implements class_2547 {
     }
 
     void onInventory(class_2649 packet) {
-        if (offThread(() -> onInventory(packet))) return;
+        if (later(() -> onInventory(packet))) return;
         class_1703 handler = handler(packet.syncId());
         if (handler == null) return;
         for (int i = 0; i < packet.stacks().size() && i < handler.field_7761.size(); i++)
@@ -59,7 +62,7 @@ public class class_634 implements class_2547 {
     }
 
     void onSlotUpdate(class_2653 packet) {
-        if (offThread(() -> onSlotUpdate(packet))) return;
+        if (later(() -> onSlotUpdate(packet))) return;
         class_746 player = client.field_1724;
         class_1799 stack = packet.stack().method_7972();
         if (packet.method_11452() == -1) player.field_7512.cursor = stack;
@@ -77,17 +80,17 @@ public class class_634 implements class_2547 {
     }
 
     void onCloseScreen(CloseScreenS2CPacket packet) {
-        if (offThread(() -> onCloseScreen(packet))) return;
+        if (later(() -> onCloseScreen(packet))) return;
         client.field_1724.closeScreen();
     }
 
     void onGameMessage(class_7439 packet) {
-        if (offThread(() -> onGameMessage(packet))) return;
+        if (later(() -> onGameMessage(packet))) return;
         client.addMessage(packet.comp_763(), packet.comp_906());
     }
 
     void onShowDialog(ShowDialogS2CPacket packet) {
-        if (offThread(() -> onShowDialog(packet))) return;
+        if (later(() -> onShowDialog(packet))) return;
         client.method_1507(new class_11473<>(client.field_1755, packet.dialog()));
     }
 }

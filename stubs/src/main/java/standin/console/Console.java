@@ -64,6 +64,7 @@ public final class Console {
         chat TEXT               send a chat message, or a command when TEXT starts with /
         screen                  print the open screen: title, buttons, slots, dialog
         inv                     print the inventory and money
+        (the mod's notices are printed as they appear: [notice] Title: text)
         quit                    close the game (the end of the input does the same)
         MODS: shift, ctrl, alt, super, joined with +: key ctrl+V, click 40 60 shift+left""";
     private static final String OPTIONS = "Options: --listings FILE, --license-server PORT, --update-server DIR [--latest V] [--wrong-digest V] [--bad-signature]";
@@ -72,6 +73,7 @@ public final class Console {
     private final boolean auction;
     private class_437 shownScreen;
     private int shownChat;
+    private final java.util.Set<Object> shownNotices = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private long nextTick;
 
     private Console(class_310 client, boolean auction) {
@@ -91,7 +93,7 @@ public final class Console {
                 case "--latest" -> latest = value(options, ++i);
                 case "--wrong-digest" -> wrongDigest = value(options, ++i);
                 case "--bad-signature" -> badSignature = true;
-                default -> throw new IllegalArgumentException("Unknown option " + options.get(i) + "\n" + OPTIONS);
+                default -> usage("Unknown option " + options.get(i));
             }
         }
         if (listings != null) AuctionServer.start(listings);
@@ -124,8 +126,13 @@ public final class Console {
     }
 
     private static String value(List<String> options, int i) {
-        if (i >= options.size()) throw new IllegalArgumentException(options.get(i - 1) + " needs a value\n" + OPTIONS);
+        if (i >= options.size()) usage(options.get(i - 1) + " needs a value");
         return options.get(i);
+    }
+
+    private static void usage(String problem) {
+        System.err.println(problem + "\n" + OPTIONS);
+        System.exit(2);
     }
 
     private void command(String name, String rest) {
@@ -217,6 +224,26 @@ public final class Console {
             System.out.println("[screen] " + (shownScreen == null ? "none" : name(shownScreen)));
         }
         for (; shownChat < client.standinChat.size(); shownChat++) System.out.println("[chat] " + client.standinChat.get(shownChat).getString());
+        reportNotices();
+    }
+
+    // The mod draws its notices on the HUD with its own font, which the blank renderer can't show, so the ones it is
+    // showing are read from its notification manager and printed once each.
+    private void reportNotices() {
+        try {
+            Object manager = Class.forName("dev.mivavo.DonutHax", false, client.getClass().getClassLoader()).getField("notificationManager").get(null);
+            Field active = manager.getClass().getDeclaredField("active");
+            active.setAccessible(true);
+            for (Object notice : (List<?>) active.get(manager)) {
+                if (!shownNotices.add(notice)) continue;
+                Field title = notice.getClass().getDeclaredField("title"), text = notice.getClass().getDeclaredField("text");
+                title.setAccessible(true);
+                text.setAccessible(true);
+                System.out.println("[notice] " + title.get(notice) + ": " + text.get(notice));
+            }
+        } catch (ReflectiveOperationException | NullPointerException notLoaded) {
+            // No mod, or its notification manager isn't there yet.
+        }
     }
 
     private void printScreen() {
@@ -272,9 +299,11 @@ public final class Console {
         StringBuilder out = new StringBuilder(class_7923.field_41178.method_10221(stack.method_7909()) + " x" + stack.method_7947()
             + " \"" + stack.method_7909().method_63680().getString() + "\"");
         class_9304 enchantments = stack.method_58694(class_9334.ENCHANTMENTS);
-        if (enchantments != null) enchantments.method_57539().forEach(e -> out.append(" | ").append(e.getKey()).append(' ').append(e.getIntValue()));
+        if (enchantments != null) enchantments.method_57539().forEach(e -> out.append(" | ").append(e.getKey().method_40230().orElseThrow().method_29177()).append(' ').append(e.getIntValue()));
         class_9290 lore = stack.method_58694(class_9334.field_49632);
-        if (lore != null) lore.comp_2400().forEach(line -> out.append(" | ").append(line.getString()));
+        // A lore line's colour is printed too: menus mark the chosen option by colour.
+        if (lore != null) lore.comp_2400().forEach(line -> out.append(" | ").append(line.getString())
+            .append(line.method_10866().method_10973() == null ? "" : String.format(" (#%06x)", line.method_10866().method_10973().method_27716())));
         return out.toString();
     }
 

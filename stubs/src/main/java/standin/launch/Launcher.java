@@ -15,6 +15,7 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,8 +63,14 @@ public final class Launcher implements FabricLoader {
                 }
             }
         };
-        Class.forName("standin.console.Console", true, loader).getMethod("run", Path.class, Runnable.class, List.class)
-            .invoke(null, LOADER.gameDir, initMods, List.of(args).subList(2, args.length));
+        try {
+            Class.forName("standin.console.Console", true, loader).getMethod("run", Path.class, Runnable.class, List.class)
+                .invoke(null, LOADER.gameDir, initMods, List.of(args).subList(2, args.length));
+        } catch (InvocationTargetException e) {
+            // A crash ends the game, as in the real client, even with server threads still running.
+            e.getCause().printStackTrace();
+            System.exit(1);
+        }
     }
 
     // fabric.mod.json lists entrypoints and mixin configs as strings or as objects holding the name.

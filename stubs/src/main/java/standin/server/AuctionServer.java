@@ -6,10 +6,10 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import net.minecraft.ChatMessageC2SPacket;
 import net.minecraft.CustomClickActionC2SPacket;
 import net.minecraft.ServerPlayPacketListener;
 import net.minecraft.ShowDialogS2CPacket;
-import net.minecraft.ChatMessageC2SPacket;
 import net.minecraft.class_11417;
 import net.minecraft.class_11418;
 import net.minecraft.class_11434;
@@ -102,13 +102,13 @@ public final class AuctionServer implements ServerPlayPacketListener {
     /** The player joined a world on this connection: link it and send the player's inventory. */
     public static void join(class_2535 connection) {
         AuctionServer s = server;
-        connection.standinServer = packet -> s.thread.execute(() -> s.receive(packet));
         s.thread.execute(() -> {
             s.connection = connection;
             s.openId = -1;
             s.pending = null;
             for (int i = 0; i < 36; i++) s.send(new class_2653(-2, 0, i, s.inventory.method_5438(i)));
         });
+        connection.standinServer = packet -> s.thread.execute(() -> s.receive(packet));
     }
 
     public static long money() {
@@ -149,7 +149,7 @@ public final class AuctionServer implements ServerPlayPacketListener {
     }
 
     /** "$1.5M" when at most two decimals say it exactly, else "$1,234,567". */
-    static String price(long price) {
+    private static String price(long price) {
         for (int shift = 9; shift >= 3; shift -= 3) {
             BigDecimal scaled = BigDecimal.valueOf(price).movePointLeft(shift).stripTrailingZeros();
             if (price >= Math.pow(10, shift) && scaled.scale() <= 2) return "$" + scaled.toPlainString() + " KMB".charAt(shift / 3);
@@ -171,15 +171,16 @@ public final class AuctionServer implements ServerPlayPacketListener {
         class_2561[] lore = new class_2561[SORTS.length + 1];
         for (int i = 0; i < SORTS.length; i++) lore[i] = text("• " + SORTS[i], i == sort ? 0xFFFFFF : 0x808080);
         lore[SORTS.length] = text("Click to change the sort", 0x808080);
-        return withLore(new class_1799(item("chest")), lore);
+        return withLore(new class_1799(item("hopper")), lore);
     }
 
+    // The page as the current search, sort and reloads show it (kept for clicks), below it the player's inventory.
     private class_2649 contents() {
         page = listings.stream().filter(l -> l.afterReload <= reloads && name(l.stack.method_7909()).toLowerCase(Locale.ROOT)
                 .contains(search)).sorted(ORDERS.get(sort)).limit(45).toList();
         List<class_1799> stacks = new ArrayList<>();
         for (int i = 0; i < 54; i++) stacks.add(i < page.size() ? withLore(page.get(i).stack, text(price(page.get(i).price), 0x55FF55))
-                : i == 47 ? filter() : i == 49 ? withLore(new class_1799(item("beacon")), text("Click to refresh", 0x808080)) : class_1799.field_8037);
+                : i == 47 ? filter() : i == 49 ? withLore(new class_1799(item("anvil")), text("Click to refresh", 0x808080)) : class_1799.field_8037);
         for (int i = 9; i < 45; i++) stacks.add(inventory.method_5438(i % 36));
         return new class_2649(openId, ++revision, stacks, class_1799.field_8037);
     }
@@ -204,7 +205,10 @@ public final class AuctionServer implements ServerPlayPacketListener {
     public void onClickSlot(class_2813 packet) {
         if (packet.syncId() != openId || openId < 0) return;
         int slot = packet.slot();
-        if (slot == 47) sort = (sort + 1) % SORTS.length;
+        if (slot == 47) {
+            sort = (sort + 1) % SORTS.length;
+            System.err.println("[auction server] sort: " + SORTS[sort]);
+        }
         if (slot == 49) reloads++;
         send(contents()); // also undoes the click the client predicted
         if (slot == 49) send(new class_2653(openId, revision, 47, filter()));
