@@ -34,7 +34,8 @@ final class Host {
         command.addAll(List.of("-cp", classPath, "standin.launch.Launcher", jar, game.toString()));
         command.addAll(options);
         Path log = Files.createDirectories(game).resolve("host.log");
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile());
+        // The game runs in its folder, as the real one does.
+        ProcessBuilder builder = new ProcessBuilder(command).directory(game.toFile()).redirectErrorStream(true).redirectOutput(log.toFile());
         builder.environment().putAll(env);
         Process process = builder.start();
         try (OutputStream in = process.getOutputStream()) {

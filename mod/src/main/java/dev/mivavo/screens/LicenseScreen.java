@@ -41,6 +41,7 @@ public class LicenseScreen extends class_437 {
         DonutHax.licenseManager.activate(key).thenAccept(error -> {
             sending = false;
             message = error;
+            if (error != null) DonutHax.LOGGER.warn("License activation failed: {}", error);
             if (error == null && mc.field_1755 == this) mc.method_1507(parent);
         });
     }
