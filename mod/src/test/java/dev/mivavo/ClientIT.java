@@ -55,7 +55,8 @@ class ClientIT {
                 "click 149 69", "click 175 36",
                 "click 175 69", "type netherite", "key ENTER", "type abc", "key ENTER",
                 "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type 1.5m sharpness v", "key ENTER",
-                "click 175 83", "click 175 44",
+                // Refresh Delay: the track sets the nearer end, the min label at 147 83 takes a typed value.
+                "click 175 83", "click 147 83", "type 20", "key ENTER", "click 175 44",
                 // Keys: Menu on K, the sniper on J; Esc keeps J, and with no screen J toggles the sniper.
                 "click 251 36 middle", "key K", "click 175 36 shift+left", "key J",
                 "click 175 36 shift+left", "key ESCAPE", "key ESCAPE", "tick", "key J",
@@ -69,7 +70,7 @@ class ClientIT {
 
         JsonObject sniper = config().getAsJsonObject("Auction Sniper");
         assertEquals("Multi", sniper.get("Mode").getAsString());
-        assertEquals("[0,170]", sniper.get("Refresh Delay").toString());
+        assertEquals("[20,170]", sniper.get("Refresh Delay").toString());
         assertEquals("{\"price\":1500000,\"enchants\":{\"minecraft:sharpness\":5}}",
                 sniper.getAsJsonObject("Item").entrySet().iterator().next().getValue().toString());
         assertEquals(-1, sniper.get("keybind").getAsInt());
@@ -79,6 +80,19 @@ class ClientIT {
         String again = new Host().run(game, "key K");
         assertTrue(again.contains("[screen] ClickGUI"), again);
         assertEquals(sniper, config().getAsJsonObject("Auction Sniper"));
+    }
+
+    @Test
+    void savedNumbersAreLoadedAsTheirSettingsTypes() throws Exception {
+        Files.createDirectories(game.resolve("config/donuthax"));
+        Files.writeString(game.resolve("config/donuthax/config.json"),
+                "{\"Auction Sniper\": {\"Refresh Delay\": [10.9, 150.2], \"Market Undercut\": 7.9}, \"Old Module\": {\"enabled\": true}}");
+        new Host().run(game);
+        JsonObject saved = config();
+        assertEquals("[10,150]", saved.getAsJsonObject("Auction Sniper").get("Refresh Delay").toString());
+        assertEquals("7", saved.getAsJsonObject("Auction Sniper").get("Market Undercut").toString());
+        // Entries of modules this run doesn't have are kept.
+        assertTrue(saved.has("Old Module"));
     }
 
     @Test
