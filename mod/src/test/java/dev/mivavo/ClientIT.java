@@ -96,6 +96,22 @@ class ClientIT {
     }
 
     @Test
+    void scrollingALongPanelMovesItsRows() throws Exception {
+        String[] ids = {"stone", "cobblestone", "dirt", "grass_block", "sand", "gravel", "oak_log", "oak_planks", "glass", "obsidian",
+                "crying_obsidian", "blackstone", "gilded_blackstone", "ancient_debris", "netherite_block", "diamond_block",
+                "emerald_block", "gold_block", "iron_block", "tnt"};
+        JsonObject items = new JsonObject();
+        for (String id : ids) items.addProperty("minecraft:" + id, 1000);
+        Files.createDirectories(game.resolve("config/donuthax"));
+        Files.writeString(game.resolve("config/donuthax/config.json"), "{\"Auction Sniper\": {\"Mode\": \"Multi\", \"Items\": " + items + "}}");
+        // Scrolled down 90 units, the icon at 149 160 is the 17th row's instead of the 12th's.
+        new Host().run(game, "key 345", "click 175 36 right", "scroll 175 100 -3", "tick 10", "click 149 160");
+        JsonObject left = config().getAsJsonObject("Auction Sniper").getAsJsonObject("Items");
+        assertFalse(left.has("minecraft:emerald_block"), left.toString());
+        assertEquals(19, left.size());
+    }
+
+    @Test
     void draggingATitleMovesItsPanel() throws Exception {
         String out = new Host().run(game, "join", "tick", "key 345", "drag 175 25 175 65", "click 175 36", "click 175 76");
         assertEquals(1, Host.count(out, "[notice] Auction Sniper: Enabled"), out);
