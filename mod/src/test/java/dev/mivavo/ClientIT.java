@@ -54,7 +54,7 @@ class ClientIT {
                 // Item: remove the only item, then the sniper refuses to start without one.
                 "click 149 69", "click 175 36",
                 "click 175 69", "type netherite", "key ENTER", "type abc", "key ENTER",
-                "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type 1.5m sharpness v", "key ENTER",
+                "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "clip 1.5m sharpness v", "key ctrl+V", "key ENTER",
                 // Refresh Delay: the track sets the nearer end, the min label at 147 83 takes a typed value.
                 "click 175 83", "click 147 83", "type 20", "key ENTER", "click 175 44",
                 // Keys: Menu on K, the sniper on J; Esc keeps J, and with no screen J toggles the sniper.
