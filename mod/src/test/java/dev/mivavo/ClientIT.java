@@ -30,9 +30,11 @@ class ClientIT {
     void releaseStartEnforcesAndChecksForUpdates() throws Exception {
         Host host = new Host();
         host.jvm.clear();
-        String out = host.run(game, "tick 20");
+        String out = host.run(game, "tick 20", "join", "tick 20");
         assertTrue(out.contains("Hello Fabric world!"), out);
+        // With no update server, the notice waits for the first gameplay frame.
         assertTrue(out.contains("Release check failed"), out);
+        assertTrue(out.indexOf("[notice] Verification unavailable: Check your JAR at updates.example") > out.indexOf("[screen] none"), out);
         // Notices are logged only in development runs.
         assertFalse(out.contains("[notify]"), out);
         assertTrue(config().has("Menu"));
