@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
@@ -105,12 +104,8 @@ public final class FontRenderer {
 
         // Equivalent rasterised point size at 120 raster px.
         int targetRasterPx = TARGET_VH * SUPERSAMPLE * ATLAS_OVERSAMPLE;
-        // Converts raster pixels to points, so 120 px at 96 dpi is 90 pt. 96 dpi is also used when
-        // the toolkit throws, as it can without a display.
-        int screenDpi;
-        try { screenDpi = Toolkit.getDefaultToolkit().getScreenResolution(); }
-        catch (Exception e) { screenDpi = 96; }
-        float pointSize = targetRasterPx * 72f / screenDpi;
+        // An offscreen image takes one point as one pixel whatever the screen's dpi, so 120 px is 120 pt.
+        float pointSize = targetRasterPx;
         awtFont = awtFont.deriveFont(Font.PLAIN, pointSize);
 
         // The one-pixel scratch image only supplies font metrics and is disposed before baking.

@@ -131,6 +131,7 @@ public class GuiRenderer {
         fill(g, x + w - 1, y + r, 1, h - 2 * r, argb);            // right
 
         CornerProfile p = cornerProfile(r);
+        int prevOff = r; // where the row above ends: the top edge starts at r
         for (int row = 0; row < r; row++) {
             int solid = p.solid[row];
             // off is how far in from the outer side this row's arc pixel sits. The top row has the
@@ -139,12 +140,15 @@ public class GuiRenderer {
             int topY = y + row;
             int botY = y + h - 1 - row;
 
-            // Each row places one arc pixel in all four corners. It is mirrored horizontally with
-            // w - 1 - off and vertically with h - 1 - row.
-            fill(g, x + off, topY, 1, 1, argb);
-            fill(g, x + w - 1 - off, topY, 1, 1, argb);
-            fill(g, x + off, botY, 1, 1, argb);
-            fill(g, x + w - 1 - off, botY, 1, 1, argb);
+            // Each row draws its arc run in all four corners, from off up to where the row above
+            // starts, so the arc has no gaps. It is mirrored horizontally with w - off - run and
+            // vertically with h - 1 - row.
+            int run = Math.max(1, prevOff - off);
+            prevOff = off;
+            fill(g, x + off, topY, run, 1, argb);
+            fill(g, x + w - off - run, topY, run, 1, argb);
+            fill(g, x + off, botY, run, 1, argb);
+            fill(g, x + w - off - run, botY, run, 1, argb);
 
             float frac = p.frac[row];
             // The partial pixel goes one column further out than the solid one. off > 0 keeps it

@@ -512,8 +512,8 @@ public class ItemPriceComponent extends Component<Map<class_1792, Long>> {
             GuiRenderer.drawText(graphics, priced ? "Search items" : "Search blocks",
                     x + PILL_PAD, textY, MUTED);
         } else {
-            // Clips overlong text at the end; the caret follows the shown text.
-            String shown = fit(buffer, w - PILL_PAD * 2 - 2);
+            // Clips overlong text at the start; the caret follows the shown text.
+            String shown = tail(buffer, w - PILL_PAD * 2 - 2);
             GuiRenderer.drawText(graphics, shown, x + PILL_PAD, textY, Theme.EDITING);
             drawCaret(graphics, x + PILL_PAD + GuiRenderer.textWidth(shown) + 1, y + 3, 8);
         }
