@@ -131,7 +131,7 @@ public class GuiRenderer {
         fill(g, x + w - 1, y + r, 1, h - 2 * r, argb);            // right
 
         CornerProfile p = cornerProfile(r);
-        int prevOff = r; // where the row above ends: the top edge starts at r
+        int prevOff = r; // where the row above starts; above row 0 that is the top edge, at r
         for (int row = 0; row < r; row++) {
             int solid = p.solid[row];
             // off is how far in from the outer side this row's arc pixel sits. The top row has the
