@@ -16,8 +16,8 @@ public class EventBus {
 
     private final Map<Class<?>, List<Listener>> listeners = new HashMap<>();
 
-    public void register(Object clazz) {
-        Class<?> classToRegister = clazz.getClass();
+    public void register(Object instance) {
+        Class<?> classToRegister = instance.getClass();
         for (Method method : classToRegister.getDeclaredMethods()) {
             if (method.isAnnotationPresent(EventListener.class)) {
                 method.setAccessible(true);
@@ -27,7 +27,7 @@ public class EventBus {
                 int priority = method.getAnnotation(EventListener.class).priority();
                 if (!this.listeners.containsKey(event)) this.listeners.put(event, new ArrayList<>());
 
-                this.listeners.get(event).add(new Listener(clazz, method, priority));
+                this.listeners.get(event).add(new Listener(instance, method, priority));
                 // Higher priority runs first. The sort is stable, so equal priorities keep
                 // registration order.
                 this.listeners.get(event).sort(Comparator.comparingInt(Listener::getPriority).reversed());
@@ -35,10 +35,10 @@ public class EventBus {
         }
     }
 
-    public void unregister(Object clazz) {
+    public void unregister(Object instance) {
         for (List<Listener> list : this.listeners.values()) {
             // Matches by identity, so an equal but different instance stays registered.
-            list.removeIf(listener -> listener.getClassInstance() == clazz);
+            list.removeIf(listener -> listener.getClassInstance() == instance);
         }
     }
 

@@ -126,8 +126,8 @@ public class ModuleManager {
     }
 
     @EventListener
-    private void onKeyRelease(EventKeyboard event) {
-        // Only PRESS actions toggle, despite the method name.
+    private void onKeyPress(EventKeyboard event) {
+        // Only PRESS actions toggle.
         if (event.action != EventKeyboard.Action.PRESS) return;
 
         // While a ClickGUI element has focus, keys go to that element rather than to keybinds.

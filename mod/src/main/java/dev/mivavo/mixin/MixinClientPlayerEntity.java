@@ -29,10 +29,10 @@ public abstract class MixinClientPlayerEntity {
 
         class_10185 keys = field_3913.field_54155;
         // Both or neither key of a pair gives 0, only the first gives 1, only the second gives -1.
-        float x = keys.comp_3159() == keys.comp_3160() ? 0 : keys.comp_3159() ? 1 : -1;
-        float y = keys.comp_3161() == keys.comp_3162() ? 0 : keys.comp_3161() ? 1 : -1;
+        float forward = keys.comp_3159() == keys.comp_3160() ? 0 : keys.comp_3159() ? 1 : -1;
+        float sideways = keys.comp_3161() == keys.comp_3162() ? 0 : keys.comp_3161() ? 1 : -1;
 
-        ((AccessorInput) field_3913).setMovementVector(new class_241(y, x).method_35581());
+        ((AccessorInput) field_3913).setMovementVector(new class_241(sideways, forward).method_35581());
     }
 
     /**

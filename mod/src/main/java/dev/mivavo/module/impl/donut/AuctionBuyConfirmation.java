@@ -74,11 +74,11 @@ public final class AuctionBuyConfirmation {
         }
         if (shown == null || shown.method_7947() != expected.method_7947() || shownPrice != total) return false;
         // The comparison uses the method_7972 results, not expected and shown directly.
-        class_1799 aspect = expected.method_7972(), actual = shown.method_7972();
+        class_1799 expectedCopy = expected.method_7972(), actual = shown.method_7972();
         // field_49632 is removed from both, so a difference in that component alone does not block
         // a match.
-        aspect.method_57381(class_9334.field_49632);
+        expectedCopy.method_57381(class_9334.field_49632);
         actual.method_57381(class_9334.field_49632);
-        return class_1799.method_31577(aspect, actual);
+        return class_1799.method_31577(expectedCopy, actual);
     }
 }
