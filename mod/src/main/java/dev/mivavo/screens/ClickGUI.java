@@ -99,7 +99,7 @@ public class ClickGUI extends class_437 {
         categories.clear();
         int panelWidth = 128;
         int panelGap = 14;
-        int TOP_PAD = 20;
+        int topPad = 20;
         Module.Category[] cats = Module.Category.values();
         List<CategoryPanel> panels = new ArrayList<>(cats.length);
         for (Module.Category category : cats) {
@@ -130,7 +130,7 @@ public class ClickGUI extends class_437 {
         // Centres the group within the width left after dividing by extraScale.
         int startX = Math.round((effW - groupWidth) / 2f);
         // Top padding, shrunk by the extra scale so it stays the same on screen.
-        int startY = Math.round(20 / extraScale);
+        int startY = Math.round(topPad / extraScale);
         int catX = startX;
         for (CategoryPanel panel : panels) {
             panel.startX = catX;

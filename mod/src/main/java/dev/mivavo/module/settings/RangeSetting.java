@@ -55,10 +55,10 @@ public class RangeSetting<T extends Number> extends Setting<Number> {
     public T getValue() {
         double randValue = minValue.doubleValue() + Math.random() * (this.maxValue.doubleValue() - this.minValue.doubleValue());
         Number number = switch (getNumberType()) {
-            case "Integer" -> (Integer) (int) randValue;
-            case "Double" -> (Double) randValue;
-            case "Float" -> (Float) (float) randValue;
-            case "Long" -> (Long) (long) randValue;
+            case "Integer" -> (int) randValue;
+            case "Double" -> randValue;
+            case "Float" -> (float) randValue;
+            case "Long" -> (long) randValue;
             default -> throw new UnsupportedOperationException("Random number value?: " + getMin().getClass().getSimpleName());
         };
         return (T) number;
@@ -80,8 +80,8 @@ public class RangeSetting<T extends Number> extends Setting<Number> {
      * Nothing keeps minValue at or below maxValue; a reversed pair still gives values between the
      * two.
      */
-    public void setMinValue(T min) {
-        minValue = min;
+    public void setMinValue(T minValue) {
+        this.minValue = minValue;
     }
 
     public void setMaxValue(T maxValue) {

@@ -145,9 +145,8 @@ public class AuctionSniper extends Module {
         return mode.is("Single") ? singleItem : multiItems;
     }
 
-    @SuppressWarnings("unchecked")
     private Map<class_1792, Long> tracked() {
-        return (Map<class_1792, Long>) trackedSetting().getValue();
+        return trackedSetting().getValue();
     }
 
     public AuctionSniper() {
@@ -237,9 +236,9 @@ public class AuctionSniper extends Module {
     }
 
     private boolean inPanel(double[] v) {
-        // 150 matches PANEL_W. panelX, panelY and panelHeight come from the last drawOverlay call,
+        // panelX, panelY and panelHeight come from the last drawOverlay call,
         // so clicks test the panel as last drawn.
-        return v[0] >= panelX && v[0] < panelX + 150 && v[1] >= panelY && v[1] < panelY + panelHeight;
+        return v[0] >= panelX && v[0] < panelX + PANEL_W && v[1] >= panelY && v[1] < panelY + panelHeight;
     }
 
     private boolean onSlider(double[] v) {
@@ -725,14 +724,14 @@ public class AuctionSniper extends Module {
         }
 
         @Override
-        public void swapIntoHotbar(int slot, int hand) {
-            InventoryUtility.clickSlot(slot, hand, class_1713.field_7791);
+        public void swapIntoHotbar(int slot, int hotbarButton) {
+            InventoryUtility.clickSlot(slot, hotbarButton, class_1713.field_7791);
         }
 
         @Override
-        public void selectHotbar(int hand) {
-            InventoryUtility.setSelectedSlot(hand);
-            mc.field_1724.field_3944.method_52787(new class_2868(hand));
+        public void selectHotbar(int slot) {
+            InventoryUtility.setSelectedSlot(slot);
+            mc.field_1724.field_3944.method_52787(new class_2868(slot));
         }
 
         @Override

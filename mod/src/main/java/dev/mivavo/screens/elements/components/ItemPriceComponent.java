@@ -357,7 +357,7 @@ public class ItemPriceComponent extends Component<Map<class_1792, Long>> {
         }
 
         // item rows
-        int row = (int) Math.floor((my - rowsY()) / (double) ROW_HEIGHT);
+        int row = (int) Math.floor((my - rowsY()) / ROW_HEIGHT);
         // floor keeps clicks just above the rows from rounding to row 0; the my check then rejects
         // them.
         if (my < rowsY() || row >= items.getValue().size()) return;
@@ -433,12 +433,12 @@ public class ItemPriceComponent extends Component<Map<class_1792, Long>> {
         boolean showEnchants = hovered && !enchants.isEmpty();
         // Items with enchants get a dot after the name; hovering swaps the
         // name for the enchants text.
-        boolean noInterest = !enchants.isEmpty() && !showEnchants;
+        boolean showEnchantDot = !enchants.isEmpty() && !showEnchants;
         // Reserves 6 px for the enchant dot drawn after the name.
-        int nameRight = pillX - ICON_GAP - (noInterest ? 6 : 0);
+        int nameRight = pillX - ICON_GAP - (showEnchantDot ? 6 : 0);
         String shown = fit(showEnchants ? enchants : nameOf(item), nameRight - nameX);
         GuiRenderer.drawText(graphics, shown, nameX, textY, showEnchants ? Theme.EDITING : NAME);
-        if (noInterest) {
+        if (showEnchantDot) {
             GuiRenderer.fillCircle(graphics, nameX + GuiRenderer.textWidth(shown) + 4,
                     y + ROW_HEIGHT / 2, 2, Theme.EDITING);
         }
