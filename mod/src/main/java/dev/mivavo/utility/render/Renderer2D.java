@@ -28,7 +28,7 @@ public final class Renderer2D {
 
     // 2D quads with position, texture and color. (u,v) is the vertex offset from the corner's arc centre
     // divided by the radius (corners only); edges pass (0,0) and stay solid.
-    public static final RenderPipeline ROUNDED_PIPELINE = RenderPipeline.builder(new RenderPipeline.Snippet[]{class_10799.field_56863})
+    public static final RenderPipeline ROUNDED_PIPELINE = RenderPipeline.builder(class_10799.field_56863)
             .withLocation(class_2960.method_60655("donuthax", "pipeline/rounded"))
             .withVertexShader(class_2960.method_60655("donuthax", "core/rounded"))
             .withFragmentShader(class_2960.method_60655("donuthax", "core/rounded"))

@@ -66,7 +66,7 @@ public class RangeComponent extends Component<Number>
         return Math.max(GuiRenderer.textWidth(NumberInputComponent.format(range.getMin())), GuiRenderer.textWidth(NumberInputComponent.format(range.getMax())));
     }
     // Where the track starts and ends
-    private int trackStart() { return startX + 9 + labelWidth() + LABEL_GAP; }
+    private int trackStart() { return startX + PAD + labelWidth() + LABEL_GAP; }
     private int trackEnd() { return rightEdge() - labelWidth() - LABEL_GAP; }
 
     // Where handles are
@@ -92,7 +92,7 @@ public class RangeComponent extends Component<Number>
     private boolean onLabel(double vx, double vy, boolean max) {
         // The min label is left-aligned after the row indent. The max label ends at the right
         // edge.
-        int x = max ? rightEdge() - labelWidth() : startX + 9;
+        int x = max ? rightEdge() - labelWidth() : startX + PAD;
         return isHovered(vx, vy, x, trackY() - HIT_HALF_H, labelWidth(), HIT_HALF_H * 2F);
     }
 
@@ -137,7 +137,7 @@ public class RangeComponent extends Component<Number>
         // A zero or inverted span leaves both values untouched.
         if (span <= 0) return;
 
-        double t = Math.max(0, Math.min(1, (mouseX - trackStart()) / (double) (trackEnd() - trackStart())));
+        double t = Math.max(0, Math.min(1, (mouseX - trackStart()) / (trackEnd() - trackStart())));
         double value = lo() + t * span;
 
         String type = range.getNumberType();
@@ -245,7 +245,7 @@ public class RangeComponent extends Component<Number>
         // The min&max values
         int labelY = trackY - GuiRenderer.textHeight() / 2;
         // MIN != 0 is false here, which selects the min end.
-        GuiRenderer.drawText(g, labelText(MIN != 0), startX + 9, labelY, labelColor(MIN != 0));
+        GuiRenderer.drawText(g, labelText(MIN != 0), startX + PAD, labelY, labelColor(MIN != 0));
         GuiRenderer.drawTextRight(g, labelText(MAX != 0), rightEdge(), labelY, labelColor(MAX != 0));
     }
 }

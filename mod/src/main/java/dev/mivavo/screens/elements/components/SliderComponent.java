@@ -34,7 +34,7 @@ public class SliderComponent extends Component<Number> {
     private double hi() { return number().getMax().doubleValue(); }
 
     // Where the track starts and end
-    private int trackStart() { return startX + 9; }
+    private int trackStart() { return startX + PAD; }
     /**
      * The track runs to the right edge, because the value is drawn on the text line rather than at
      * the track end.
@@ -61,7 +61,7 @@ public class SliderComponent extends Component<Number> {
 
     // Sets the value from where the mouse x has been dragged along the track
     private void setFromMouse(double mouseX) {
-        double t = Math.max(0, Math.min(1, (mouseX - trackStart()) / (double) (trackEnd() - trackStart())));
+        double t = Math.max(0, Math.min(1, (mouseX - trackStart()) / (trackEnd() - trackStart())));
         double step = step();
         // Snap points are counted from lo, so they land on lo + k * step. For example, lo 0, hi
         // 10, step 1 and t 0.46 give 4.6, which rounds to 5.
